@@ -4,7 +4,7 @@ import com.branevia.common.Config;
 import com.branevia.common.Logger;
 import com.branevia.schedule.ScheduleManager;
 import com.branevia.utils.DateUtils;
-import com.branevia.utils.MethodInvoker;
+import org.springframework.util.MethodInvoker;
 
 import java.util.Date;
 

@@ -159,7 +159,7 @@ public class Schema2XML {
 		     }
                      // Every SQL Server field gets length "20", whatever the column's real length.
                      field.setAttribute("length","20");
-		     if (rs2.getInt("isNullable")==0)
+		     if (rs2.getInt("isNullable")==1)
 		        field.setAttribute("isnull","YES");
 		     else 
 		        field.setAttribute("isnull","NO");

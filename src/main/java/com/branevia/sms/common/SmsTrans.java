@@ -91,7 +91,6 @@ public class SmsTrans extends TimerTask
 					for (i = 0; i < 16; i++)
 					{
 						ch[i] = In.read();
-						ch[i + 1] = In.readInt();
 					}
 					
 					if ((ch[0] | ch[1] | ch[2] | ch[3]) < 0)

@@ -1,5 +1,6 @@
 package com.branevia.sms.common;
 
+import com.branevia.common.Config;
 import com.branevia.utils.Convert;
 
 import java.io.BufferedReader;
@@ -15,8 +16,8 @@ import java.util.Date;
  */
 public class Test {
 
-	String Host  = "192.168.0.187";
-    int    Port     = 7008;
+	String Host  = Config.getString("sms.ServiceCenter.Host");
+    int    Port     = Config.getInt("sms.ServiceCenter.Port");
     int    iGateWayID = 100;
     int    iRegCode = 7777;
     int    iPassword  = 7777;

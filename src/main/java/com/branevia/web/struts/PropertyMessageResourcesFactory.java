@@ -2,6 +2,7 @@ package com.branevia.web.struts;
 
 import org.apache.struts.util.MessageResources;
 import org.apache.struts.util.MessageResourcesFactory;
+import org.apache.struts.util.PropertyMessageResources;
 
 //重写Struts的MessageResourcesFactory
 //更换StrutsAppResource为工程属性文件

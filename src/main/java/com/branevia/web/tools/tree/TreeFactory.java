@@ -228,7 +228,7 @@ public final class TreeFactory {
 				if (!node.isLeaf()) {
 
 					String[] sub = getSubNodes(node.getId());
-					for (int j = 0; j < sub.length; j++) {
+					for (int j = 1; j < sub.length; j++) {
 
 						list.add(sub[j]);
 					}

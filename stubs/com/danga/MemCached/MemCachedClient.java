@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the memcached client 2.x (com.danga.MemCached), which no registry serves. The
+ * served 3.x client (com.whalin.MemCached) does the work; its compression setters throw, so this
+ * one keeps the two settings itself.
+ */
+package com.danga.MemCached;
+
+public class MemCachedClient extends com.whalin.MemCached.MemCachedClient {
+
+	private boolean compressEnable = true;
+
+	private long compressThreshold = 64 * 1024;
+
+	public void setCompressEnable(boolean compressEnable) {
+		this.compressEnable = compressEnable;
+	}
+
+	public void setCompressThreshold(long compressThreshold) {
+		this.compressThreshold = compressThreshold;
+	}
+}
