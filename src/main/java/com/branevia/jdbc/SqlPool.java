@@ -49,7 +49,7 @@ public class SqlPool extends Thread
           // draining the queue.
           Logger.write("sql队列异常" + sql, ex);
           DbConnectionManager.returnConnection(con);
-          con =DbConnectionManager.getConnection();
+          con =DbConnectionManager.getConnection("system");
         }
       }
     }

@@ -67,18 +67,28 @@ public class DaoTest {
 	}
 
 	@Test
-	public void sqlPoolRunsQueuedStatementsPastAFailure() throws Exception {
-		SqlPool pool = new SqlPool();
-		pool.setDaemon(true);
-		pool.start();
-		SqlPool.add("insert into t_queue values (1)");
-		SqlPool.add("insert into no_such_table values (1)");
-		SqlPool.add("insert into t_queue values (2)");
-		for (int i = 0; i < 50 && count("select count(*) from t_queue") < 2; i++) {
-			Thread.sleep(100);
+	public void sqlPoolRunsQueuedStatementsOnTheSystemConnection() throws Exception {
+		sql("create database if not exists test_system", "drop table if exists test_system.t_queue",
+				"create table test_system.t_queue (id int)");
+		System.setProperty("jdbc.system.driver", "org.mariadb.jdbc.Driver");
+		System.setProperty("jdbc.system.url", "jdbc:mariadb://127.0.0.1:3306/test_system");
+		System.setProperty("jdbc.system.user", "root");
+		try {
+			SqlPool pool = new SqlPool();
+			pool.setDaemon(true);
+			pool.start();
+			SqlPool.add("insert into t_queue values (1)");
+			SqlPool.add("insert into no_such_table values (1)");
+			SqlPool.add("insert into t_queue values (2)");
+			for (int i = 0; i < 50 && count("select count(*) from test_system.t_queue") < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(2, count("select count(*) from test_system.t_queue"));
+			assertEquals(0, count("select count(*) from t_queue"));
+			assertTrue(SqlPool.sqlPool.isEmpty());
+		} finally {
+			System.clearProperty("jdbc.system.url");
 		}
-		assertEquals(2, count("select count(*) from t_queue"));
-		assertTrue(SqlPool.sqlPool.isEmpty());
 	}
 
 	@Test
