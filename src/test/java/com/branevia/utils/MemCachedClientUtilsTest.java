@@ -10,6 +10,7 @@ import com.branevia.test.Cr_content;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class MemCachedClientUtilsTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("42", buf.toString().trim());
+		// other threads of the test run may print too
+		assertTrue(Arrays.asList(buf.toString().split("\n")).contains("42"));
 	}
 
 	@Test
