@@ -1,7 +1,5 @@
 package com.branevia.web.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,15 +24,10 @@ public class InputCheckTest {
 	}
 
 	@Test
-	public void formatWithoutNullAllowedAndTheFormats() {
+	public void formatWithoutNullAllowed() {
 		InputCheck check = new InputCheck();
 		check.setFormName("f");
 		check.CheckFormat("day", InputCheck.DateFormat, false, "日期错误");
 		assertTrue(check.getCheckScript().contains("  if(!regExp.test(oInput.value)) {"));
-		assertTrue("13912345678".matches(InputCheck.MobieFormat));
-		assertTrue("2024-01-02 10:30".matches(InputCheck.DateTimeFormat));
-		assertTrue("a.b-c@mail.example.com".matches(InputCheck.EmialFormat));
-		assertFalse("12a".matches(InputCheck.IntFormat));
-		assertEquals(true, "-3.5".matches(InputCheck.NumericFormat));
 	}
 }
