@@ -133,8 +133,7 @@ public class TableSQLBuilder
 						}
 						else
 						{
-							this.getSqlRet()[i] = con.prepareCall(sq).execute(
-									sq)
+							this.getSqlRet()[i] = con.prepareCall(sq).execute()
 									+ "";
 						}
 

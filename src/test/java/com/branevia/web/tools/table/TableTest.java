@@ -88,6 +88,19 @@ public class TableTest {
 	}
 
 	@Test
+	public void procedureCallRunsBeforeTheQuery() throws Exception {
+		Connection con = DbConnectionManager.getConnection();
+		Statement s = con.createStatement();
+		s.execute("drop table if exists t_mark");
+		s.execute("create table t_mark (id int primary key, amount int)");
+		s.execute("insert into t_mark values (1, 0)");
+		s.execute("drop procedure if exists mark_order");
+		s.execute("create procedure mark_order() update t_mark set amount = amount + 1");
+		DbConnectionManager.returnConnection(con);
+		assertTrue(html("marked").contains(row(1, "1")));
+	}
+
+	@Test
 	public void countSqlOnlyForSelects() throws Exception {
 		assertEquals("select count(0) from(select id from t_order ) Tb_", TableFactory.getCountSql("select id from t_order order by id"));
 		try {
