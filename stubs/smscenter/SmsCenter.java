@@ -167,7 +167,8 @@ public class SmsCenter extends Thread {
 					} else if (command == SUBMIT) {
 						int format = b.getInt(24);
 						int len = Math.min(b.getInt(118), 161);
-						String content = format == 8 ? new String(body, 122, len, "UTF-16BE") : new String(body, 122, len);
+						String content = format == 8 ? new String(body, 122, len, "UTF-16BE")
+								: format == 15 ? new String(body, 122, len, "GBK") : new String(body, 122, len);
 						System.out.println("submit: " + text(body, 74, 22) + " -> " + text(body, 96, 22) + " format " + format + ": " + content);
 						send(frame(LoginMsg.getMsgLength(SUBMIT | RESP), SUBMIT | RESP, seq).array());
 						deliver(toDeliver(body), this);

@@ -7,6 +7,8 @@ import com.branevia.sms.common.SmsTrans;
 import com.branevia.sms.common.SubmitMsg;
 import com.branevia.utils.Convert;
 
+import java.nio.charset.Charset;
+
 import org.apache.commons.configuration.Configuration;
 
 /**
@@ -38,8 +40,9 @@ public abstract class SMService extends Thread {
 	}
 
 	/**
-	 * Reads the sms.<serviceName> settings and builds a new transport. It is also called again to
-	 * reconnect after a failed send or receive, and an init error is only logged.
+	 * Reads the sms.<serviceName> settings and builds a new transport, closing the previous one. It
+	 * is also called again to reconnect after a failed send or receive, and an init error is only
+	 * logged.
 	 */
 	public void init(String serviceName) {
 		this.serviceName = serviceName;
@@ -54,6 +57,8 @@ public abstract class SMService extends Thread {
 		needReply = config.getInt("NeedReply",0);
 		msgLevel = config.getInt("MsgLevel",0);
 		serviceFlag = config.getString("ServiceFlag","");
+		if (transport != null)
+			transport.close();
 		transport = new SmsTrans();
 
 		int err = transport.init(host, port, serviceCode, password, direction,
@@ -186,10 +191,9 @@ public abstract class SMService extends Thread {
 		submit.setMorelatetoMTFlag(morelatetoMTFlag);
 		submit.setLinkID(linkID);
 		submit.setMsgFormat(msgFormat);
-		// Format 0x0F sends msg as its bytes in the platform default charset. Any other format
-		// expects msg as a hex string.
+		// Format 0x0F sends msg as GB text. Any other format expects msg as a hex string.
 		if (msgFormat == 0x0F) {
-			submit.setMsgContent(msg.getBytes());
+			submit.setMsgContent(msg.getBytes(Charset.forName("GBK")));
 		} else {
 			submit.setMsgContent( Convert.hexStringToByteArray(msg));
 		}

@@ -85,7 +85,7 @@ public final class SmsPush{
 			
 			strBody = new StringBuilder(strBody).append("01056A0045C60C03").append(byteToHexString(strPushUrl.getBytes())).append("00080103").append(byteToHexString(byUTF8)).append("000101").toString();
 			
-			strHexLen = Integer.toHexString(strBody.length());
+			strHexLen = Integer.toHexString(strBody.length() / 2);
 			if (strHexLen.length()<=1)
 			{
 				strHexLen = new StringBuilder("0").append(strHexLen).toString();

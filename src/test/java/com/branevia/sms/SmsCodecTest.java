@@ -8,10 +8,12 @@ import com.branevia.sms.common.DeliverMsg;
 import com.branevia.sms.common.LoginMsg;
 import com.branevia.sms.common.SmsTransError;
 import com.branevia.sms.common.SubmitMsg;
+import com.branevia.sms.common.SubmitRespMsg;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -48,10 +50,10 @@ public class SmsCodecTest {
 	}
 
 	@Test
-	public void createMessageTakesTextOrHex() {
+	public void createMessageTakesTextOrHex() throws Exception {
 		SubmitMsg m = service().createMessage("139", "10086", null, "张三", "", 0x0F, 1);
 		assertEquals("张三", m.getMsgContent());
-		assertEquals("张三".getBytes().length, m.getMsgLen());
+		assertArrayEquals("张三".getBytes("GBK"), Arrays.copyOf(m.getMsgContentBytes(), m.getMsgLen()));
 		m = service().createMessage("139", "10086", null, "4E2D6587", "", 8, 1);
 		assertEquals(4, m.getMsgLen());
 		assertEquals("中文", m.getMsgContent());
@@ -82,25 +84,31 @@ public class SmsCodecTest {
 		}
 		assertEquals(414, LoginMsg.getMsgLength(4));
 		assertEquals(-1, LoginMsg.getMsgLength(3));
+		m.setMsgContentHex(String.join("", Collections.nCopies(200, "41")));
+		assertEquals(161, m.getMsgLen());
+		byte[] resp = new byte[31];
+		resp[27] = 1;
+		resp[28] = (byte) 0x80;
+		assertEquals(0x8001, new SubmitRespMsg(resp).get_iResult());
 	}
 
 	static DeliverMsg deliver(int format, byte[] content, int len) {
 		ByteBuffer b = ByteBuffer.allocate(294).order(ByteOrder.LITTLE_ENDIAN);
-		b.putInt(0, 100).putInt(46, format).putInt(76, len);
+		b.putInt(0, 40000).putInt(46, format).putInt(76, len);
 		b.position(80);
 		b.put(content);
 		return new DeliverMsg(b.array());
 	}
 
 	@Test
-	public void deliverDecodesEachFormat() {
+	public void deliverDecodesEachFormat() throws Exception {
 		DeliverMsg d = deliver(8, new byte[] { 0x4E, 0x2D, 0x65, (byte) 0x87 }, 4);
-		assertEquals(100, d.getGateWayID());
+		assertEquals(40000, d.getGateWayID());
 		assertEquals(8, d.getMsgFormat());
 		assertEquals("中文", d.getMsgContent());
 		assertEquals("4E2D6587", d.getMsgContentHex());
 		assertEquals("", deliver(8, new byte[] { 0x4E, 0x2D, 0x65 }, 3).getMsgContent());
-		assertEquals(" ab ", deliver(15, " ab ".getBytes(), 4).getMsgContent());
+		assertEquals(" 张 ", deliver(15, " 张 ".getBytes("GBK"), 4).getMsgContent());
 		assertEquals("ab", deliver(0, " ab ".getBytes(), 4).getMsgContent());
 		assertEquals("", deliver(0, new byte[0], 0).getMsgContentHex());
 	}

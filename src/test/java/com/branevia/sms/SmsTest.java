@@ -1,12 +1,14 @@
 package com.branevia.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branevia.common.Config;
 import com.branevia.sms.common.DeliverMsg;
 import com.branevia.sms.common.SmsTrans;
+import com.branevia.sms.common.SubmitMsg;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,5 +95,20 @@ public class SmsTest {
 		assertEquals("0/10 * * * * ?", trigger.getCronExpression());
 		assertEquals("com.branevia.schedule.TestJob",
 				StdSchedulerFactory.getDefaultScheduler().getJobDetail("receiver", "jobs").getJobClass().getName());
+	}
+
+	@Test
+	public void test4ActiveTestDrainsASendOnlyConnection() throws Exception {
+		SmsTrans sender = new SmsTrans();
+		assertEquals(0, sender.init("127.0.0.1", center.getPort(), 100, 7777, 1, "test", 1));
+		SubmitMsg submit = SMSender.service.createMessage("13900000003", "13800000000", null, "drain", "", 0x0F, 100);
+		assertEquals(0, sender.client_submit_msg(submit));
+		Thread.sleep(500);
+		Thread activeTest = new Thread(sender);
+		activeTest.start();
+		activeTest.join(3000);
+		assertFalse(activeTest.isAlive());
+		assertEquals(0, sender.client_submit_msg(submit));
+		sender.close();
 	}
 }

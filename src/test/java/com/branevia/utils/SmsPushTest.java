@@ -14,14 +14,14 @@ public class SmsPushTest {
 	@Test
 	public void pushMessageOfMain() {
 		String body = "01056A0045C60C03" + URL_HEX + "00080103" + "E4BDA0" + "000101";
-		assertEquals("0605040B8423F072060A03AE81EAAF828D" + Integer.toHexString(body.length()) + "D687" + body,
+		assertEquals("0605040B8423F072060A03AE81EAAF828D" + Integer.toHexString(body.length() / 2) + "D687" + body,
 				SmsPush.getPushMsg("你", URL));
 	}
 
 	@Test
 	public void pushMessageOfSmsCommon() {
 		String body = "01056A0045C6080C03" + URL_HEX + "000103" + "E4BDA0" + "000101";
-		assertEquals("060504" + "0B8423F0" + "72060A03AE81EAAF828D" + Integer.toHexString(body.length()).toUpperCase() + "D687" + body,
+		assertEquals("060504" + "0B8423F0" + "72060A03AE81EAAF828D" + Integer.toHexString(body.length() / 2).toUpperCase() + "D687" + body,
 				com.branevia.sms.common.SmsPush.getPushMsg("你", URL));
 	}
 

@@ -2,6 +2,8 @@ package com.branevia.sms.common;
 
 import com.branevia.utils.Convert;
 
+import java.nio.charset.Charset;
+
 public class DeliverMsg {
 
 	// 接收短消息
@@ -41,19 +43,19 @@ public class DeliverMsg {
 		// exception; bytes past 294 are ignored.
 		int j = 0;
 		
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		// The first of each four bytes goes to the top bits before WinToJava is applied.
 		this.iGateWayID = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iGateWayID = Convert.WinToJava(this.iGateWayID);
 
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		this.iSrcGWID = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iSrcGWID = Convert.WinToJava(this.iSrcGWID);
@@ -61,38 +63,38 @@ public class DeliverMsg {
 		// Offsets: szMsgID at 8, iMsgLevel at 31, szMsgContent at 80, cTpPid at 263.
 		System.arraycopy(szData, j, szMsgID, 0, szMsgID.length);
 		j += szMsgID.length;
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		this.iMsgLevel = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iMsgLevel = Convert.WinToJava(this.iMsgLevel);
 
 		System.arraycopy(szData, j, szServiceID, 0, szServiceID.length);
 		j += szServiceID.length;
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		this.iMsgFormat = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iMsgFormat = Convert.WinToJava(this.iMsgFormat);
 
 		System.arraycopy(szData, j, szSrcTermID, 0, szSrcTermID.length);
 		j += szSrcTermID.length;
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		this.iIsReply = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iIsReply = Convert.WinToJava(this.iIsReply);
 
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		this.iMsgLen = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iMsgLen = Convert.WinToJava(this.iMsgLen);
@@ -108,18 +110,18 @@ public class DeliverMsg {
 		this.cTpPid = (byte) szData[j++];
 		this.cTpUdhi = (byte) szData[j++];
 
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		this.iFlag = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iFlag = Convert.WinToJava(this.iFlag);
 		
-		iTmpInt = szData[j++];
-		iTmpInt1 = szData[j++];
-		iTmpInt2 = szData[j++];
-		iTmpInt3 = szData[j++];
+		iTmpInt = szData[j++] & 0xff;
+		iTmpInt1 = szData[j++] & 0xff;
+		iTmpInt2 = szData[j++] & 0xff;
+		iTmpInt3 = szData[j++] & 0xff;
 		this.iRoute = (iTmpInt << 24) + (iTmpInt1 << 16) + (iTmpInt2 << 8)
 				+ (iTmpInt3 << 0);
 		this.iRoute = Convert.WinToJava(this.iRoute);
@@ -272,8 +274,8 @@ public class DeliverMsg {
 
 			return new String(char_MsgContent);
 		} else if (this.iMsgFormat == 15) {
-			// Format 15 keeps the bytes untrimmed.
-			return new String(szMsgContent, 0, Len);
+			// Format 15 is GB text and keeps the bytes untrimmed.
+			return new String(szMsgContent, 0, Len, Charset.forName("GBK"));
 		} else {
 			// trim drops leading and trailing characters up to space, including zero padding.
 			return new String(szMsgContent, 0, Len).trim();

@@ -64,9 +64,9 @@ public class SmsPush {
 		pud += "81";
 		pud += "EAAF82";
 		pud += "8D";
-		// length counts hex digits, two per byte, written in unpadded uppercase hex: 40 digits
-		// give 28.
-		pud += Integer.toHexString(length).toUpperCase();
+		// length counts the body's bytes, two hex digits each, written in unpadded uppercase hex:
+		// 40 digits give 14.
+		pud += Integer.toHexString(length / 2).toUpperCase();
 		pud += "D687";
 
 		// 用户数据头

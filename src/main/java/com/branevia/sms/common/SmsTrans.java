@@ -137,10 +137,10 @@ public class SmsTrans extends TimerTask
 					flag = false;
 					if (j >= 1000)
 					{
-						j = 0;
-						i = 15;
 						for (int n = 0; n < 16; n++)
 							ch[n] = ch[j+n];
+						j = 0;
+						i = 16;
 					}
 									
 					continue;
@@ -170,7 +170,11 @@ public class SmsTrans extends TimerTask
                         err = client_submit_msg_resp();
                         break;
                     }
-					default: continue;
+					default:
+					{
+						In.skipBytes(LoginMsg.getMsgLength(LoginMsg.inMsgType) - 16);
+						continue;
+					}
 				}
 				if (err != 0) return err;
 				if (MsgType == LoginMsg.inMsgType) return 0;				
@@ -414,7 +418,6 @@ public class SmsTrans extends TimerTask
 					int li = In.available();
 					for (i = 0; i < li; i++)
 					{
-						In.readByte();
 						System.out.print(In.readByte());
 						j = i;
 						z = 9;

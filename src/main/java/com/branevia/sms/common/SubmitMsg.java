@@ -1,5 +1,7 @@
 package com.branevia.sms.common;
 
+import java.nio.charset.Charset;
+
 /**
  * Fixed-layout submit record. Every byte-array field has a fixed width set in the constructor, and
  * readToBuffer writes each one at full width. The serialized form is therefore always 398 bytes,
@@ -318,8 +320,9 @@ public class SubmitMsg
 	}
 
 	/**
-	 * Each two hex digits make one byte, so "4F60" stores 0x4F and 0x60 with length 2. Null or
-	 * empty input sets the length to 0 and leaves the old content bytes in place.
+	 * Each two hex digits make one byte, so "4F60" stores 0x4F and 0x60 with length 2. Like
+	 * setMsgContent it keeps at most 161 bytes. Null or empty input sets the length to 0 and leaves
+	 * the old content bytes in place.
 	 */
 	public void setMsgContentHex(String hex)
 	{
@@ -331,7 +334,7 @@ public class SubmitMsg
 		{
 			setMsgLen(hex.length()/2);
 			int j = 0;
-			for(int i = 0 ; i < hex.length();i = i + 2)
+			for(int i = 0 ; i < hex.length() && j < szMsgContent.length;i = i + 2)
 			{
 				szMsgContent[j] = (byte)Integer.parseInt(hex.substring(i,i+2),16);
 				j++;
@@ -530,8 +533,8 @@ public class SubmitMsg
 		}
 		else if(getMsgFormat() == 15)
 		{
-			// Format 15 and every other non-8 format decode with the platform default charset.
-			return new String(szMsgContent,0,Len);
+			// Format 15 is GB text; every other non-8 format decodes with the platform default charset.
+			return new String(szMsgContent,0,Len,Charset.forName("GBK"));
 		}
 		else
 			return new String(szMsgContent,0,Len);

@@ -52,11 +52,10 @@ public class Test {
                 submit.setNeedReply(0);
                 submit.setMsgLevel(0);
                 submit.setServiceID("BZ");
-                // Format 15 matches the default-charset getBytes below. getMsgContent decodes
-                // non-8 formats the same way.
+                // Format 15 is GB text, as getMsgContent decodes it.
                 submit.setMsgFormat(15);
                 // setMsgContent also sets the length, so no setMsgLen call is needed.
-                submit.setMsgContent("张三你好!".getBytes());
+                submit.setMsgContent("张三你好!".getBytes("GBK"));
                 submit.setFeeType("01");
                 submit.setFeeCode("0");
                 submit.setFeeUserType((byte)0x33);
@@ -162,8 +161,13 @@ public class Test {
         l_connection.connect();
         InputStream l_urlStream = l_connection.getInputStream();
         BufferedReader l_reader = new BufferedReader(new InputStreamReader(l_urlStream));
-        while ((sLine = l_reader.readLine()) != null) {
-            sText += sLine;
+        try {
+            while ((sLine = l_reader.readLine()) != null) {
+                sText += sLine;
+            }
+        } finally {
+            l_reader.close();
+            l_connection.disconnect();
         }
         return sText;
     }
