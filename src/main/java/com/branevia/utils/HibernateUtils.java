@@ -69,8 +69,13 @@ public class HibernateUtils {
 		if(debug) Logger.write("execute:" + sql);
 		int ret = 0;
 		Transaction trans = session.beginTransaction();
-		ret = session.createQuery(sql).executeUpdate();
-		trans.commit();
+		try {
+			ret = session.createQuery(sql).executeUpdate();
+			trans.commit();
+		} catch (RuntimeException e) {
+			trans.rollback();
+			throw e;
+		}
 		return ret;
 	}
 	

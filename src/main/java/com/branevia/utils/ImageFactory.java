@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -41,9 +42,13 @@ public class ImageFactory {
         } else {
             image = Toolkit.getDefaultToolkit().getImage(sImagePath);
         }
-        // Toolkit loads asynchronously; wait until the width is known
+        // Toolkit loads asynchronously; wait until the width is known, or the load fails
         if (image != null) {
             while (image.getWidth(null) == -1) {
+                if ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null)
+                        & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0) {
+                    throw new Exception("图片加载失败:" + sImagePath);
+                }
                 Thread.sleep(100);
             }
         }
@@ -61,8 +66,11 @@ public class ImageFactory {
 
     public void saveImage(String sFile) throws Exception {
         OutputStream outputStream = new FileOutputStream(sFile);
-        outputImage(outputStream);
-        outputStream.close();
+        try {
+            outputImage(outputStream);
+        } finally {
+            outputStream.close();
+        }
     }
 
     public Image getImage() {

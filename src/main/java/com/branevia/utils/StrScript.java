@@ -34,9 +34,10 @@ public class StrScript {
             while(layer>0 && t+4<len ) {t=buffer.indexOf("}END",t+4);layer--;}
             String v=buffer.substring(vStart,t);
             String s2=buffer.substring(t+4);
+            boolean matched=match(p);
             buffer.delete(0,len);
             buffer.append(s1);
-            if(match(p)) buffer.append(v);
+            if(matched) buffer.append(v);
             buffer.append(s2);
             i=buffer.indexOf("IF(");
             }
@@ -84,7 +85,7 @@ public class StrScript {
         }
         
         if(method<2){
-            if(str2==null||str2.equalsIgnoreCase("null")||str1.equals("")){
+            if(str2==null||str2.equalsIgnoreCase("null")||str2.equals("")){
                 match=(str1==null||str1.equalsIgnoreCase("null")||str1.equals(""));
             }else{
                 String[] ps=str2.split("\\|\\|");
@@ -97,10 +98,10 @@ public class StrScript {
             }
             
         }else{
-            match=Double.parseDouble(str1)>Double.parseDouble(str2);
+            match=method==2?Double.parseDouble(str1)>Double.parseDouble(str2):Double.parseDouble(str1)<Double.parseDouble(str2);
             
         }
-        if(method==1||method==3){
+        if(method==1){
             match=!match;
         }
         
@@ -126,7 +127,7 @@ public class StrScript {
         if(src==null||sVar==null) return src;
         for (int i=0;i<sVar.length;i++){
             if(sVar[i]!=null){
-                 src=src.replaceAll("\\$\\{" + i + "\\}", sVar[i]);
+                 src=src.replaceAll("\\$\\{" + i + "\\}", Matcher.quoteReplacement(sVar[i]));
             }
         }       
         return src;         

@@ -93,6 +93,8 @@ public class DaoTest {
 
 	@Test
 	public void schemaOfMysqlAsXml() throws Exception {
+		sql("create database if not exists test_other", "drop table if exists test_other.t_list",
+				"create table test_other.t_list (other int primary key)");
 		File out = new File(tmp.getRoot(), "dao.xml");
 		Schema2XML.main(new String[] { "com.acme.dao", out.getPath(), "MYSQL", "test" });
 		String xml = new String(Files.readAllBytes(out.toPath()), "GB2312");
@@ -104,10 +106,12 @@ public class DaoTest {
 		assertTrue(xml.contains("<field name=\"n\" type=\"int\" length=\"0\""));
 		assertTrue(xml.contains("<field name=\"d\" type=\"string\""));
 		assertTrue(xml.contains("<key name=\"code\" sequence=\"false\" />"));
+		assertFalse(xml.contains("<key name=\"other\""));
 		assertFalse(xml.contains("t_nokey"));
 
 		File none = new File(tmp.getRoot(), "none.xml");
 		Schema2XML.main(new String[] { "com.acme.dao", none.getPath(), "db2" });
+		Schema2XML.main(new String[] { "com.acme.dao", none.getPath(), "mysql" });
 		assertFalse(none.exists());
 	}
 

@@ -53,4 +53,9 @@ public class ImageFactoryTest {
 		assertTrue(near(out.getRGB(3, 3), Color.GREEN));
 		assertTrue(near(out.getRGB(20, 30), Color.RED));
 	}
+
+	@Test(timeout = 10000, expected = Exception.class)
+	public void missingImageFails() throws Exception {
+		new ImageFactory().loadImage(new File(tmp.getRoot(), "none.png").getPath());
+	}
 }

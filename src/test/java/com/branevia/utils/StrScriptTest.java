@@ -15,6 +15,7 @@ public class StrScriptTest {
 		assertEquals("图文菜单3", StrScript.executeIF(
 				"IF(2>8){图文菜单2}ENDIF(2<8){IF(2>3){图文菜单1}END}ENDIF(2<3){图文菜单3}ENDIF(2= 3|| 8){图文菜单4}END"));
 		assertEquals("a-in-b", StrScript.executeIF("a-IF(1=1){IF(2>1){in}END}END-b"));
+		assertEquals("a-IF(x>1){in}END-b", StrScript.executeIF("a-IF(x>1){in}END-b"));
 	}
 
 	@Test
@@ -25,7 +26,9 @@ public class StrScriptTest {
 		assertFalse(StrScript.match("a<>A"));
 		assertTrue(StrScript.match("10>9"));
 		assertTrue(StrScript.match("2<10"));
+		assertFalse(StrScript.match("2<2"));
 		assertTrue(StrScript.match("=null"));
+		assertFalse(StrScript.match("=a"));
 		try {
 			StrScript.match("a!b");
 			fail("no operator");
@@ -36,7 +39,7 @@ public class StrScriptTest {
 
 	@Test
 	public void fillVarAndMatchExp() {
-		assertEquals("x=1, y=${1}", StrScript.fillVar("x=${0}, y=${1}", new String[] { "1", null }));
+		assertEquals("x=$1\\, y=${1}", StrScript.fillVar("x=${0}, y=${1}", new String[] { "$1\\", null }));
 		assertEquals("a||b", StrScript.getMatchExp(new String[] { "a", "b" }));
 	}
 

@@ -4,6 +4,7 @@ import com.branevia.jdbc.DbConnectionManager;
 
 import java.io.FileOutputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -24,11 +25,12 @@ public class Schema2XML {
 
 	public static void main(String[] args) throws Exception {
 		// Needs at least three arguments: package, output file, and database kind (mssql, oracle
-		// or mysql, any case). For mysql, args[3] is read as the schema name.
+		// or mysql, any case). For mysql, args[3] is read as the schema name and must be given.
 		if (args.length < 3
 				|| !(args[2].equalsIgnoreCase("mssql")
 						|| args[2].equalsIgnoreCase("oracle") || args[2]
-						.equalsIgnoreCase("mysql"))) {
+						.equalsIgnoreCase("mysql"))
+				|| (args[2].equalsIgnoreCase("mysql") && args.length < 4)) {
 			help();
 			return;
 		}
@@ -45,7 +47,7 @@ public class Schema2XML {
 	}
 
 	public static void help() {
-		System.out.println("参数不正确\n" + "Schema2XML.main(package,outputFile,mssql|oracle)");
+		System.out.println("参数不正确\n" + "Schema2XML.main(package,outputFile,mssql|oracle|mysql schema)");
 	}
 
 	/**
@@ -196,7 +198,9 @@ public class Schema2XML {
 		// The output uses four-space indent, newlines and gb2312 encoding. The file is opened only
 		// after all tables are read, so an exception earlier leaves no output file written.
 		XMLOutputter outp=new XMLOutputter("    ",true,"gb2312");
-		outp.output(doc, new FileOutputStream(filename));
+		FileOutputStream out=new FileOutputStream(filename);
+		outp.output(doc, out);
+		out.close();
 		stmt2.close();
                 stmt3.close();
 		rs.close();
@@ -260,7 +264,7 @@ public class Schema2XML {
 					field.setAttribute("type", "string");
 				} else if (type.equalsIgnoreCase("dec")
 						|| type.equalsIgnoreCase("decimal")
-						|| type.endsWith("float")) {
+						|| type.toLowerCase().endsWith("float")) {
 					field.setAttribute("type", "double");
 				} else if (type.endsWith("int")
 						|| type.equalsIgnoreCase("number")
@@ -327,7 +331,9 @@ public class Schema2XML {
 		}
 
 		XMLOutputter outp = new XMLOutputter("    ", true, "gb2312");
-		outp.output(doc, new FileOutputStream(filename));
+		FileOutputStream out = new FileOutputStream(filename);
+		outp.output(doc, out);
+		out.close();
                 stmt2.close();
                 stmt3.close();
 		rs.close();
@@ -434,10 +440,12 @@ public class Schema2XML {
 			}
 
 			// MySQL names every primary-key constraint PRIMARY, so this finds the key columns by
-			// that name.
+			// that name, in the given schema.
 			String sql3 = "select  distinct COLUMN_NAME from information_schema.key_column_usage where CONSTRAINT_NAME='PRIMARY' and TABLE_NAME ='"
-					+ table + "'";
-			ResultSet rs3 = stmt3.executeQuery(sql3);
+					+ table + "' and TABLE_SCHEMA=?";
+			PreparedStatement ps3 = conn.prepareStatement(sql3);
+			ps3.setString(1, schema);
+			ResultSet rs3 = ps3.executeQuery();
 			int c = 0;
 
 			while (rs3.next()) {
@@ -455,11 +463,14 @@ public class Schema2XML {
 				System.out.println("OK");
 
 			rs3.close();
+			ps3.close();
 			rs2.close();
 		}
 
 		XMLOutputter outp = new XMLOutputter("    ", true, "gb2312");
-		outp.output(doc, new FileOutputStream(filename));
+		FileOutputStream out = new FileOutputStream(filename);
+		outp.output(doc, out);
+		out.close();
                 stmt2.close();
                 stmt3.close();
 		rs.close();
