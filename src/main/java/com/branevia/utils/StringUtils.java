@@ -21,7 +21,7 @@ public class StringUtils {
 		if (s == null) {
 			return "";
 		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	// 放入JavaScript字符串时转义

@@ -159,6 +159,7 @@ public class DataList {
     }
     catch (Exception e) {
       System.out.println("构造列表失败:\n" + sql);
+      e.printStackTrace();
     }
     finally {
       DbConnectionManager.returnConnection(con);

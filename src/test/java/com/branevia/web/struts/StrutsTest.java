@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.struts.Globals;
 import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionForm;
@@ -16,10 +24,23 @@ import org.apache.struts.util.MessageResources;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 public class StrutsTest {
 
 	public static class SaveAction extends BaseAction {
+		CyclicBarrier bothInitialised = new CyclicBarrier(2);
+
+		public ActionForward save(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+				HttpServletResponse response) throws Exception {
+			initAction(request, mapping);
+			bothInitialised.await(5, TimeUnit.SECONDS);
+			if (request.getParameter("fail") != null) {
+				errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionError("failed"));
+			}
+			bothInitialised.await(5, TimeUnit.SECONDS);
+			return findForward("ok");
+		}
 	}
 
 	public static class UserForm extends ActionForm {
@@ -60,6 +81,27 @@ public class StrutsTest {
 		action.errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionError("failed"));
 		assertEquals("/error.jsp", action.findForward("ok").getPath());
 		assertEquals(action.errors, request.getAttribute(Globals.ERROR_KEY));
+	}
+
+	@Test
+	public void concurrentRequestsKeepTheirOwnState() throws Exception {
+		final ActionMapping mapping = new ActionMapping();
+		mapping.setModuleConfig(new ModuleConfigImpl(""));
+		mapping.setParameter("action");
+		mapping.addForwardConfig(new ActionForward("ok", "/ok.jsp", false));
+		mapping.addForwardConfig(new ActionForward("error", "/error.jsp", false));
+		final MockHttpServletRequest failing = new MockHttpServletRequest("POST", "/save.do");
+		failing.addParameter("action", "save");
+		failing.addParameter("fail", "1");
+		FutureTask other = new FutureTask(new Callable() {
+			public Object call() throws Exception {
+				return action.execute(mapping, null, failing, new MockHttpServletResponse());
+			}
+		});
+		new Thread(other).start();
+		request.addParameter("action", "save");
+		assertEquals("/ok.jsp", action.execute(mapping, null, request, new MockHttpServletResponse()).getPath());
+		assertEquals("/error.jsp", ((ActionForward) other.get()).getPath());
 	}
 
 	@Test

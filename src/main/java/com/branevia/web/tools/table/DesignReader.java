@@ -33,13 +33,16 @@ public class DesignReader {
 		boolean rebuild = Config.getBoolean("table.rebuild", true);
 		if (rebuild || request.getSession().getServletContext().getAttribute("table_doc") == null) {
 			String filename = request.getSession().getServletContext().getRealPath("/WEB-INF/table-config.xml");
-			if (rebuild) {
-				String filename_ini = request.getSession().getServletContext()
-						.getRealPath("/WEB-INF/table-config-ini.xml");
-				parseXmlFile(filename_ini, filename);
+			// 同时只有一个请求重写并读取table-config.xml
+			synchronized (DesignReader.class) {
+				if (rebuild) {
+					String filename_ini = request.getSession().getServletContext()
+							.getRealPath("/WEB-INF/table-config-ini.xml");
+					parseXmlFile(filename_ini, filename);
+				}
+				SAXBuilder builder = new SAXBuilder();
+				this.doc = builder.build(filename);
 			}
-			SAXBuilder builder = new SAXBuilder();
-			this.doc = builder.build(filename);
 			// The cache is stored only when rebuild is off, so switching the flag to false starts
 			// from a fresh parse.
 			if (!rebuild)
@@ -312,7 +315,7 @@ public class DesignReader {
 	 * fileOut. For example, sql="a<b & c" becomes sql="a&lt;b &amp; c". An existing &quot;
 	 * survives the double escape, but other entities are escaped again, so &lt; becomes &amp;lt;.
 	 */
-	public static void parseXmlFile(String fileIn,String fileOut) {
+	public static void parseXmlFile(String fileIn,String fileOut) throws Exception {
         try {
             String xml=StringUtils.getFileTxt(fileIn);
             
@@ -338,6 +341,7 @@ public class DesignReader {
         	fo.close();
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -7,14 +7,15 @@ import com.branevia.utils.StringUtils;
 
 import java.net.URLEncoder;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,6 +75,11 @@ public final class TableFactory {
 
 	private String sql;
 
+	/**
+	 * sql中?的值
+	 */
+	private List params = new ArrayList();
+
 	private String blankRowText = "没有任何记录";
 
 	String countSql = null;
@@ -82,7 +88,7 @@ public final class TableFactory {
 
 	ResultSet rs = null;
 
-	Statement st = null;
+	PreparedStatement st = null;
 
 	HttpServletRequest request;
 
@@ -214,6 +220,10 @@ public final class TableFactory {
 		this.sql = sql;
 	}
 
+	public void setParams(List params) {
+		this.params = params;
+	}
+
 	public int getPageSize() {
 		return pageSize;
 	}
@@ -324,112 +334,113 @@ public final class TableFactory {
 
 	public String getTableBodyHtml() throws Exception {
 		StringBuffer buffer = new StringBuffer();
-		/*connect and execute query*/
-		this.executeQuery();
-		this.startNum = this.pageSize * (page - 1) + 1;
+		try {
+			/*connect and execute query*/
+			this.executeQuery();
+			this.startNum = this.pageSize * (page - 1) + 1;
 
-		this.getSumFields();
-		buffer = new StringBuffer();
-		int totalBak = this.total;
-		total = 0;
-		num = 0;
-		while (total < this.startNum - 1 && rs.next()) {
-			total++;
-			if (groupField != null) {
-				boolean newgroup = false;
-				String gf = rs.getString(groupField);
-				if (!groupValue.equalsIgnoreCase(gf)) {
-					newgroup = true;
-					groupValue = gf;
-				}
-				Iterator it = this.sumFields.keySet().iterator();
-				while (it.hasNext()) {
-					String filed = (String) it.next();
-					double val = rs.getDouble(filed);
-					Sum sm = (Sum) this.sumFields.get(filed);
-					if (newgroup) {
-						sm.sum = 0;
-						sm.max = val;
-						sm.min = val;
-						sm.avg = val;
-						sm.count = 0;
-					}
-					sm.sum += val;
-					if (val > sm.max) {
-						sm.max = val;
-					}
-					if (val < sm.min) {
-						sm.min = val;
-					}
-					sm.count++;
-				}
-			}
-		}
-		while (num < this.pageSize && rs.next()) {
-			total++;
-			num++;
-			if (groupField != null) {
-				boolean newgroup = false;
-				String gf = rs.getString(groupField);
-				if (!groupValue.equalsIgnoreCase(gf)) {
-					newgroup = true;
-					if (groupRowText != null && !groupValue.equals("@")) {
-						buffer.append(this.getGroupRowHtml(rs));
-					}
-					groupValue = gf;
-				}
-				Iterator it = this.sumFields.keySet().iterator();
-				while (it.hasNext()) {
-					String filed = (String) it.next();
-					double val = rs.getDouble(filed);
-
-					Sum sm = (Sum) this.sumFields.get(filed);
-					if (newgroup) {
-						sm.sum = 0;
-						sm.max = val;
-						sm.min = val;
-						sm.avg = val;
-						sm.count = 0;
-					}
-					sm.sum += val;
-					if (val > sm.max) {
-						sm.max = val;
-					}
-					if (val < sm.min) {
-						sm.min = val;
-					}
-					sm.count++;
-					sm.avg = sm.sum / sm.count;
-					DecimalFormat format =
-						new DecimalFormat("#0.00");
-					sm.sum = Double.parseDouble(format.format(sm.sum));
-					sm.avg = Double.parseDouble(format.format(sm.avg));
-				}
-			}
-
-			buffer.append(this.getRowHtml(rs));
-			buffer.append("\n");
-		}
-
-		if (countSql == null) {
-			while (rs.next()) {
+			this.getSumFields();
+			buffer = new StringBuffer();
+			int totalBak = this.total;
+			total = 0;
+			num = 0;
+			while (total < this.startNum - 1 && rs.next()) {
 				total++;
+				if (groupField != null) {
+					boolean newgroup = false;
+					String gf = rs.getString(groupField);
+					if (!groupValue.equalsIgnoreCase(gf)) {
+						newgroup = true;
+						groupValue = gf;
+					}
+					Iterator it = this.sumFields.keySet().iterator();
+					while (it.hasNext()) {
+						String filed = (String) it.next();
+						double val = rs.getDouble(filed);
+						Sum sm = (Sum) this.sumFields.get(filed);
+						if (newgroup) {
+							sm.sum = 0;
+							sm.max = val;
+							sm.min = val;
+							sm.avg = val;
+							sm.count = 0;
+						}
+						sm.sum += val;
+						if (val > sm.max) {
+							sm.max = val;
+						}
+						if (val < sm.min) {
+							sm.min = val;
+						}
+						sm.count++;
+					}
+				}
 			}
-		} else {
-			total = totalBak;
-		}
+			while (num < this.pageSize && rs.next()) {
+				total++;
+				num++;
+				if (groupField != null) {
+					boolean newgroup = false;
+					String gf = rs.getString(groupField);
+					if (!groupValue.equalsIgnoreCase(gf)) {
+						newgroup = true;
+						if (groupRowText != null && !groupValue.equals("@")) {
+							buffer.append(this.getGroupRowHtml(rs));
+						}
+						groupValue = gf;
+					}
+					Iterator it = this.sumFields.keySet().iterator();
+					while (it.hasNext()) {
+						String filed = (String) it.next();
+						double val = rs.getDouble(filed);
 
-		if (num == 0) {
-			buffer.append(this.getBlankRowHtml());
-			buffer.append("\n");
-		}
+						Sum sm = (Sum) this.sumFields.get(filed);
+						if (newgroup) {
+							sm.sum = 0;
+							sm.max = val;
+							sm.min = val;
+							sm.avg = val;
+							sm.count = 0;
+						}
+						sm.sum += val;
+						if (val > sm.max) {
+							sm.max = val;
+						}
+						if (val < sm.min) {
+							sm.min = val;
+						}
+						sm.count++;
+						sm.avg = sm.sum / sm.count;
+						DecimalFormat format =
+							new DecimalFormat("#0.00");
+						sm.avg = Double.parseDouble(format.format(sm.avg));
+					}
+				}
 
-		if (groupField != null && total - startNum < this.pageSize) {
-			buffer.append(this.getGroupRowHtml(rs));
-		}
+				buffer.append(this.getRowHtml(rs));
+				buffer.append("\n");
+			}
 
-		/*release resources and buffer*/
-		this.releaseAll();
+			if (countSql == null) {
+				while (rs.next()) {
+					total++;
+				}
+			} else {
+				total = totalBak;
+			}
+
+			if (num == 0) {
+				buffer.append(this.getBlankRowHtml());
+				buffer.append("\n");
+			}
+
+			if (groupField != null && total - startNum < this.pageSize) {
+				buffer.append(this.getGroupRowHtml(rs));
+			}
+		} finally {
+			/*release resources*/
+			this.releaseAll();
+		}
 		String html = new String(buffer);
 		return html;
 	}
@@ -472,11 +483,14 @@ public final class TableFactory {
 
 	public double getSUM(String field) throws Exception {
 		double ret = 0;
-		this.executeQuery();
-		while (rs.next()) {
-			ret += rs.getDouble(field);
+		try {
+			this.executeQuery();
+			while (rs.next()) {
+				ret += rs.getDouble(field);
+			}
+		} finally {
+			this.releaseAll();
 		}
-		this.releaseAll();
 		java.text.DecimalFormat fmt = new java.text.DecimalFormat("#0.00");
 		ret = Double.parseDouble(fmt.format(ret));
 		return ret;
@@ -484,41 +498,52 @@ public final class TableFactory {
 
 	public double getMAX(String field) throws Exception {
 		double ret = 0;
-		this.executeQuery();
-		rs.next();
-		ret = rs.getDouble(field);
-		while (rs.next()) {
-			if (rs.getDouble(field) > ret) {
+		try {
+			this.executeQuery();
+			if (rs.next()) {
 				ret = rs.getDouble(field);
 			}
+			while (rs.next()) {
+				if (rs.getDouble(field) > ret) {
+					ret = rs.getDouble(field);
+				}
+			}
+		} finally {
+			this.releaseAll();
 		}
-		this.releaseAll();
 		return ret;
 	}
 
 	public double getMIN(String field) throws Exception {
 		double ret = 0;
-		this.executeQuery();
-		rs.next();
-		ret = rs.getDouble(field);
-		while (rs.next()) {
-			if (rs.getDouble(field) < ret) {
+		try {
+			this.executeQuery();
+			if (rs.next()) {
 				ret = rs.getDouble(field);
 			}
+			while (rs.next()) {
+				if (rs.getDouble(field) < ret) {
+					ret = rs.getDouble(field);
+				}
+			}
+		} finally {
+			this.releaseAll();
 		}
-		this.releaseAll();
 		return ret;
 	}
 
 	public double getAVG(String field) throws Exception {
 		double ret = 0;
-		this.executeQuery();
 		int cnt = 0;
-		while (rs.next()) {
-			ret += rs.getDouble(field);
-			cnt++;
+		try {
+			this.executeQuery();
+			while (rs.next()) {
+				ret += rs.getDouble(field);
+				cnt++;
+			}
+		} finally {
+			this.releaseAll();
 		}
-		this.releaseAll();
 		return ret / cnt;
 	}
 
@@ -559,7 +584,7 @@ public final class TableFactory {
 
 	private String getBlankRowHtml() throws Exception {
 		StringBuffer html = new StringBuffer();
-		String p = executeString(rs, rowProperties);
+		String p = executeString(null, rowProperties);
 		html.append("\n<tr " + p + ">");
 		html.append("\n<td colspan=" + this.columns.size() + " align='center'>");
 		html.append(this.blankRowText);
@@ -598,7 +623,7 @@ public final class TableFactory {
 		while (m.find()) {
 			String maco = m.group();
 			field = maco.substring(1, maco.length() - 1);
-			String sData = rs.getString(field);
+			String sData = rs == null ? null : rs.getString(field);
 			if (sData != null) { //特殊字符处理
 				sData = StringUtils.escapeRepl(StringUtils.escapeHTMLTags(sData));
 			} else {
@@ -620,7 +645,7 @@ public final class TableFactory {
 			String s1 = dataTmpt.substring(0, loc);
 			String p = dataTmpt.substring(loc + 4, endp);
 			String s2 = dataTmpt.substring(endp + 1);
-			String v = String.valueOf(((Sum) this.sumFields.get(p)).sum);
+			String v = String.valueOf(Double.parseDouble(new DecimalFormat("#0.00").format(((Sum) this.sumFields.get(p)).sum)));
 			dataTmpt = s1 + v + s2;
 			loc = dataTmpt.indexOf("SUM(");
 		}
@@ -684,49 +709,48 @@ public final class TableFactory {
 	 */
 	private boolean executeQuery() throws Exception {
 		con = DbConnectionManager.getConnection(database);
-		st = con.createStatement();
 		String sql = this.sql;
 		boolean success = true;
 		//先查询总纪录数
 		countSql = getCountSql(sql);
-		rs = st.executeQuery(countSql);
+		st = prepare(countSql);
+		rs = st.executeQuery();
 		if (rs.next()) {
 			total = rs.getInt(1);
 		}
 		rs.close();
+		st.close();
 		//取小于等于n条记录
 		if (this.getPageCache() > 0) {
 			int n = this.pageSize * (this.page + this.getPageCache() - 1);
 			if ("mssql".equalsIgnoreCase(dbtype)) {
 				//如果没有写TOP
-				if (sql.indexOf(" top ") == -1) {
-					if (sql.startsWith("select distinct")) {
-						sql = sql.replaceFirst("select distinct", "select distinct top " + n);
+				if (sql.toLowerCase().indexOf(" top ") == -1) {
+					if (sql.toLowerCase().startsWith("select distinct")) {
+						sql = sql.replaceFirst("(?i)^select distinct", "select distinct top " + n);
 					} else {
-						sql = sql.replaceFirst("select", "select top " + n);
+						sql = sql.replaceFirst("(?i)^select", "select top " + n);
 					}
 				}
 			} else if ("oracle".equalsIgnoreCase(dbtype)) {
-				int w = sql.lastIndexOf("where ");
-				int o = sql.lastIndexOf("order ");
-				//没有where字句
-				if (w < 1) {
-					if (o < 1) {
-						sql += " where rownum<" + (n + 1);
-					} else {
-						sql = sql.substring(0, o) + " where rownum<" + (n + 1) + " "
-							+ sql.substring(o);
-					}
-				} else {
-					sql = sql.substring(0, w) + sql.substring(w).replaceAll("where", "where rownum<" + (n + 1) + " and");
-				}
+				//先排序和筛选,再取前n条
+				sql = "select * from (" + sql + ") where rownum<" + (n + 1);
 			}
 		}
 		if (debug) {
 			Logger.write("Table result:" + sql);
 		}
-		rs = st.executeQuery(sql);
+		st = prepare(sql);
+		rs = st.executeQuery();
 		return success;
+	}
+
+	private PreparedStatement prepare(String sql) throws Exception {
+		PreparedStatement ps = con.prepareStatement(sql);
+		for (int i = 0; i < params.size(); i++) {
+			ps.setObject(i + 1, params.get(i));
+		}
+		return ps;
 	}
 
 	/**

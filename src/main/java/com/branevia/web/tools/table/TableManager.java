@@ -55,6 +55,7 @@ public class TableManager
     }
 
     table.setSql(sqlBuilder.getSQLString());
+    table.setParams(sqlBuilder.getParams());
   }
 
   public String getTableHtml() throws Exception
@@ -71,13 +72,13 @@ public class TableManager
     }
     buffer.append("\n<form name='tableForm' method='post'>\n");
 
-    buffer.append("<DIV style='width:100%;overflow=auto'>");
+    buffer.append("<DIV style='width:100%;overflow:auto'>");
     buffer.append(table.getTableHtml());
     buffer.append("\n</DIV>");
 
     if (tableConfig.isShowPagebar())
     {
-      buffer.append("\n<TABLE width='95%' border=0><TR></td><TR><TD>\n");
+      buffer.append("\n<TABLE width='95%' border=0><TR><TD>\n");
       buffer.append(tableConfig.getPagebarText());
       buffer.append("</td><TD  align='right'>\n");
       buffer.append(table.getPageBarHtml());

@@ -10,7 +10,10 @@ import com.branevia.utils.StringUtils;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -30,6 +33,10 @@ public class TableSQLBuilder
 	protected Filter[] filters;
 	private String[] sqlRet = null;
 	protected HashMap dataListHP;
+	/**
+	 * 查询条件中?的值,依次对应
+	 */
+	protected ArrayList params = new ArrayList();
 
 	protected static final String COL_DATE_TYPE = "date";
 	protected static final String COL_LDATE_TYPE = "ldate";
@@ -41,7 +48,7 @@ public class TableSQLBuilder
 			"/js/datatable.js");
 	boolean debug = Config.getBoolean("table.debug", true);
 
-	public TableSQLBuilder(HttpServletRequest request, TableConfig dataTable)
+	public TableSQLBuilder(HttpServletRequest request, TableConfig dataTable) throws Exception
 	{
 		this.tableConfig = dataTable;
 		this.request = request;
@@ -51,7 +58,7 @@ public class TableSQLBuilder
 	/**
 	 * 初始化从request中获取查询条件,：searchby=' 字段名'&operator_n (=)&searchtext=条件&searchsel_字段名=条件&operator_s=like（=)
 	 */
-	protected void initBuiler()
+	protected void initBuiler() throws Exception
 	{
 		iniSQL = tableConfig.getSql();
 		if (request.getSession().getAttribute("filtersql") != null)
@@ -210,6 +217,7 @@ public class TableSQLBuilder
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -243,6 +251,7 @@ public class TableSQLBuilder
 	protected String getQueryCause() throws Exception
 	{
 		String retQueryCause = "";
+		params.clear();
 		String tSearchBy = this.searchBy;
 		String tSearchOper = null;
 		String tSearchText = null;
@@ -304,6 +313,10 @@ public class TableSQLBuilder
 		{
 			tSearchOper = tSearchOper.trim();
 			tSearchText = tSearchText.trim();
+			if (!Arrays.asList("=", "!=", "<", ">", "<=", ">=", "like").contains(tSearchOper.toLowerCase()))
+			{
+				throw new Exception("searchOper 无效:" + tSearchOper);
+			}
 
 			/**
 			 * 当searchby的字段类型为日期时间，但输入框为"2005-01-01"这样的，将其认为是在"2005-01-01
@@ -316,48 +329,54 @@ public class TableSQLBuilder
 					if (tSearchOper.equalsIgnoreCase("<"))
 					{
 						retQueryCause = " and " + tSearchBy + " " + tSearchOper
-								+ " '" + tSearchText + " 00:00:00'";
+								+ " ?";
+						params.add(tSearchText + " 00:00:00");
 					}
 					else if (tSearchOper.equalsIgnoreCase("<="))
 					{
 						retQueryCause = " and " + tSearchBy + " " + tSearchOper
-								+ " '" + tSearchText + " 23:59:59'";
+								+ " ?";
+						params.add(tSearchText + " 23:59:59");
 					}
 					else if (tSearchOper.equalsIgnoreCase("="))
 					{
-						retQueryCause = " and " + tSearchBy + " <= '" + tSearchText
-								+ " 23:59:59' and " + tSearchBy + " >= '"
-								+ tSearchText + " 00:00:00'";
+						retQueryCause = " and " + tSearchBy + " <= ? and "
+								+ tSearchBy + " >= ?";
+						params.add(tSearchText + " 23:59:59");
+						params.add(tSearchText + " 00:00:00");
 					}
 					else if (tSearchOper.equalsIgnoreCase(">"))
 					{
 						retQueryCause = " and " + tSearchBy + " " + tSearchOper
-								+ " '" + tSearchText + " 23:59:59'";
+								+ " ?";
+						params.add(tSearchText + " 23:59:59");
 					}
 					else if (tSearchOper.equalsIgnoreCase(">="))
 					{
 						retQueryCause += " and " + tSearchBy + " " + tSearchOper
-								+ " '" + tSearchText + " 00:00:00'";
+								+ " ?";
+						params.add(tSearchText + " 00:00:00");
 					}
 					else if (tSearchOper.equalsIgnoreCase("!="))
 					{
-						retQueryCause += " and (" + tSearchBy + " < '" + tSearchText
-								+ " 00:00:00' or " + tSearchBy + " > '"
-								+ tSearchText + " 23:59:59')";
+						retQueryCause += " and (" + tSearchBy + " < ? or "
+								+ tSearchBy + " > ?)";
+						params.add(tSearchText + " 00:00:00");
+						params.add(tSearchText + " 23:59:59");
 					}
 
 				}
 				else
 				{
-					retQueryCause = " and " + tSearchBy + " " + tSearchOper + " '"
-							+ tSearchText + "'";
+					retQueryCause = " and " + tSearchBy + " " + tSearchOper + " ?";
+					params.add(tSearchText);
 				}
 			}
 			else if (pro.getType().equalsIgnoreCase(COL_INT_TYPE)
 					|| pro.getType().equalsIgnoreCase(COL_DATE_TYPE))
 			{
-				retQueryCause = " and " + tSearchBy + " " + tSearchOper + " "
-						+ tSearchText;
+				retQueryCause = " and " + tSearchBy + " " + tSearchOper + " ?";
+				params.add(tSearchText);
 			}
 			else if (pro.getType().equalsIgnoreCase(COL_STRING_TYPE)
 					|| pro.getType().equalsIgnoreCase(COL_LIST_TYPE))
@@ -365,19 +384,28 @@ public class TableSQLBuilder
 				if (tSearchOper.equalsIgnoreCase("like"))
 				{
 					retQueryCause = " and " + tSearchBy + " " + tSearchOper
-							+ " '%" + tSearchText + "%'";
+							+ " ?";
+					params.add("%" + tSearchText + "%");
 				}
 				else
 				{
 					retQueryCause = " and " + tSearchBy + " " + tSearchOper
-							+ " '" + tSearchText + "'";
+							+ " ?";
+					params.add(tSearchText);
 				}
 			}
 		}
 
-		if (isResultSearch)
+		// 在结果中查询:searchstring 是上次查询存在session中的条件的键,不是SQL
+		if (isResultSearch && this.searchString != null)
 		{
-			retQueryCause = this.searchString + retQueryCause;
+			List saved = (List) request.getSession().getAttribute(
+					"searchstring_" + this.searchString);
+			if (saved != null)
+			{
+				retQueryCause = saved.get(0) + retQueryCause;
+				params.addAll(0, saved.subList(1, saved.size()));
+			}
 		}
 
 		return retQueryCause;
@@ -445,7 +473,7 @@ public class TableSQLBuilder
 		}
 
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("<form name='searchform' action='" + url
+		buffer.append("<form name='searchform' action='" + StringUtils.escapeHTMLTags(url)
 				+ "' method='post'>\n");
 		// 先选字段名
 		buffer.append("<span>\n");
@@ -532,7 +560,7 @@ public class TableSQLBuilder
 				.append("<input  class='input' type='text' name='searchtext' size=12 value='");
 		if (this.searchText != null)
 		{
-			buffer.append(this.searchText);
+			buffer.append(StringUtils.escapeHTMLTags(this.searchText));
 		}
 		buffer.append("'>\n");
 		buffer.append("</span>\n");
@@ -563,25 +591,25 @@ public class TableSQLBuilder
 						v = tArray[j].substring(tArray[j].indexOf(":") + 1,
 								tArray[j].length());
 
-						buffer.append("<option value='" + v + "'");
+						buffer.append("<option value='" + StringUtils.escapeHTMLTags(v) + "'");
 						if (searchSel != null && searchSel.equalsIgnoreCase(v))
 						{
 							buffer.append(" selected");
 						}
 						buffer.append(">"
-								+ tArray[j].substring(0, tArray[j].indexOf(":"))
+								+ StringUtils.escapeHTMLTags(tArray[j].substring(0, tArray[j].indexOf(":")))
 								+ "</option>");
 					}
 					else
 					{// 显示/选中值
 
-						buffer.append("<option value='" + tArray[j] + "'");
+						buffer.append("<option value='" + StringUtils.escapeHTMLTags(tArray[j]) + "'");
 						if (searchSel != null
 								&& searchSel.equalsIgnoreCase(tArray[j]))
 						{
 							buffer.append(" selected");
 						}
-						buffer.append(">" + tArray[j] + "</option>");
+						buffer.append(">" + StringUtils.escapeHTMLTags(tArray[j]) + "</option>");
 					}
 					buffer.append("\n");
 				}
@@ -626,9 +654,16 @@ public class TableSQLBuilder
 		try
 		{
 			if (searchBy != null)
+			{
+				// 条件和它的值存在session中,表单只带它的键
+				String key = UUID.create();
+				ArrayList saved = new ArrayList();
+				saved.add(this.getQueryCause());
+				saved.addAll(this.params);
+				request.getSession().setAttribute("searchstring_" + key, saved);
 				buffer.append("<input type='hidden' name='searchstring' value=\""
-						+ StringUtils.escapeHTMLTags(this.getQueryCause())
-						+ "\">\n");
+						+ key + "\">\n");
+			}
 			else
 				buffer
 						.append("<input type='hidden' name='searchstring' value=''>\n");
@@ -714,5 +749,10 @@ public class TableSQLBuilder
 	public String[] getSqlRet()
 	{
 		return sqlRet;
+	}
+
+	public List getParams()
+	{
+		return params;
 	}
 }

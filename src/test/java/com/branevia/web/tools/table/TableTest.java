@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import com.branevia.jdbc.DbConnectionManager;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +88,74 @@ public class TableTest {
 
 		html = html("orders", "searchby", "name", "operator_s", "like", "searchtext", "zzz");
 		assertTrue(html.contains("<tr class=r>\n<td colspan=2 align='center'>none\n</td>\n</tr>"));
+	}
+
+	@Test
+	public void searchTextIsAValueAndResultSearchKeepsTheLastSearch() throws Exception {
+		MockHttpServletRequest request = request("searchby", "name", "operator_s", "=", "searchtext", "it's");
+		request.setQueryString("searchby=name&searchtext=it's");
+		String html = new TableManager(request, "orders").getTableHtml();
+		assertTrue(html.contains("align='center'>none"));
+		assertTrue(html.contains("value='it&#39;s'") && html.contains("searchtext=it&#39;s' method='post'"));
+		assertFalse(html.contains("it's"));
+
+		request = request("searchby", "region", "operator_s", "=", "searchsel_region", "A");
+		html = new TableManager(request, "orders").getTableHtml();
+		Matcher key = Pattern.compile("name='searchstring' value=\"(\\w+)\"").matcher(html);
+		assertTrue(key.find());
+		MockHttpServletRequest next = request("searchby", "name", "operator_s", "like", "searchtext", "p",
+				"isresutlsearch", "1", "searchstring", key.group(1));
+		next.setSession(request.getSession());
+		html = new TableManager(next, "orders").getTableHtml();
+		assertTrue(html.contains(row(1, "5.00") + "\n\n" + row(2, "20.00")));
+		assertTrue(html.contains("<b>1-2</b>/2条"));
+	}
+
+	@Test
+	public void listValuesFromTheDatabaseAreEscaped() throws Exception {
+		TableConfig config = new TableConfig();
+		config.setSql("select 'x<y' region");
+		Filter filter = new Filter();
+		filter.setField("region");
+		filter.setType("datalist");
+		config.getFilters().add(filter);
+		assertTrue(new TableSQLBuilder(request(), config).getSearchBarHtml().contains("<option value='x&lt;y'>x&lt;y</option>"));
+	}
+
+	static int connections() throws Exception {
+		Connection con = DbConnectionManager.getConnection();
+		ResultSet rs = con.createStatement().executeQuery("show status like 'Threads_connected'");
+		rs.next();
+		int n = rs.getInt(2);
+		DbConnectionManager.returnConnection(con);
+		return n;
+	}
+
+	@Test
+	public void emptyResultsAndErrorsReleaseTheConnection() throws Exception {
+		TableFactory table = new TableFactory("select id, amount from t_order where id < 0", 1);
+		table.setDbtype("mysql");
+		table.setRowProperties("id='r[id]'");
+		table.addColumn("Id", "[id]");
+		assertTrue(table.getTableHtml().contains("<tr id='r'>\n<td colspan=1 align='center'>没有任何记录"));
+		assertEquals(0.0, table.getMAX("amount"), 0);
+		assertEquals(0.0, table.getMIN("amount"), 0);
+
+		int before = connections();
+		table = new TableFactory("select id from t_order", 1);
+		table.setDbtype("mysql");
+		table.addColumn("Id", "[nosuch]");
+		for (int i = 0; i < 3; i++) {
+			try {
+				table.getTableHtml();
+				fail("unknown field");
+			} catch (Exception e) {
+			}
+		}
+		for (int i = 0; i < 20 && connections() > before; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(before, connections());
 	}
 
 	@Test
