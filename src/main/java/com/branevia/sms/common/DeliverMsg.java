@@ -107,8 +107,8 @@ public class DeliverMsg {
 		System.arraycopy(szData, j, szDestTermID, 0, szDestTermID.length);		
 		j += szDestTermID.length;
 
-		this.cTpPid = (byte) szData[j++];
-		this.cTpUdhi = (byte) szData[j++];
+		this.cTpPid = szData[j++];
+		this.cTpUdhi = szData[j++];
 
 		iTmpInt = szData[j++] & 0xff;
 		iTmpInt1 = szData[j++] & 0xff;
@@ -240,10 +240,7 @@ public class DeliverMsg {
 		int iLen = Math.min(this.getMsgLen(), szMsgContent.length);
 
 		for (int i = 0; i < iLen; i++) {
-			byte[] pinput = this.getMsgContentBytes();
-			byte[] abyte1 = Convert.byteToHex(pinput[i]);
-			String astr = new String(abyte1);
-			strBuffer.append(astr);
+			strBuffer.append(new String(Convert.byteToHex(szMsgContent[i])));
 		}
 
 		return strBuffer.toString();

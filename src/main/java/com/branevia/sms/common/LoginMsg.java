@@ -38,29 +38,29 @@ public class LoginMsg {
 	// 按消息类型返回消息长度,未知类型返回-1
 	public static int getMsgLength(int MsgType)
 	{
-		// Lengths are fixed per type, and several equal CC_HEAD_LEN. Unknown types give -1.
+		// Lengths are fixed per type, and several are the head alone. Unknown types give -1.
 		switch (MsgType)
 		{
 			case CC_LOGIN_MSG_RESP:
 				return 24;
 			case CC_LOGOUT_MSG_RESP:
-				return 16;
+				return CC_HEAD_LEN;
 			case CC_LOGIN_MSG:
 				return 83;
 			case CC_LOGOUT_MSG:
-				return 16;
+				return CC_HEAD_LEN;
 			case CC_SUBMIT_MSG:
 				return 414;
 			case CC_SUBMIT_MSG_RESP:
-				return 16;
+				return CC_HEAD_LEN;
 			case CC_DELIVER_MSG:
 				return 310;
 			case CC_DELIVER_MSG_RESP:
 				return 47;
 			case CC_ACTIVE_TEST:
-				return 16;
+				return CC_HEAD_LEN;
 			case CC_ACTIVE_TEST_RESP:
-				return 16;
+				return CC_HEAD_LEN;
 			default:
 				return -1;
 		} 

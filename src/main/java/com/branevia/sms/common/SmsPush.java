@@ -50,24 +50,24 @@ public class SmsPush {
 		int length = body.length();
 
 		// 消息头
-		String pud = "";
+		String pdu = "";
 
-		pud += "72";
+		pdu += "72";
 
-		pud += "06";
+		pdu += "06";
 
-		pud += "0A";
+		pdu += "0A";
 
-		pud += "03";
-		pud += "AE";
+		pdu += "03";
+		pdu += "AE";
 
-		pud += "81";
-		pud += "EAAF82";
-		pud += "8D";
+		pdu += "81";
+		pdu += "EAAF82";
+		pdu += "8D";
 		// length counts the body's bytes, two hex digits each, written in unpadded uppercase hex:
 		// 40 digits give 14.
-		pud += Integer.toHexString(length / 2).toUpperCase();
-		pud += "D687";
+		pdu += Integer.toHexString(length / 2).toUpperCase();
+		pdu += "D687";
 
 		// 用户数据头
 		String udh = "";
@@ -83,7 +83,7 @@ public class SmsPush {
 
 		udh += "F0";
 
-		pushString = udh + pud + body;
+		pushString = udh + pdu + body;
 
 		return pushString;
 	}

@@ -66,12 +66,12 @@ public class SmsTrans extends TimerTask
 	
     public int nextDeliver()
 	{
-		return receive(5);
+		return receive(LoginMsg.CC_DELIVER_MSG);
 	}
     
     public int nextSubmitResp()
     {
-		return receive(8388612);
+		return receive(LoginMsg.CC_SUBMIT_MSG_RESP);
     }
 
 	private int receive(int MsgType)
@@ -88,7 +88,7 @@ public class SmsTrans extends TimerTask
 			{
 				if (flag == true)
 				{
-					for (i = 0; i < 16; i++)
+					for (i = 0; i < LoginMsg.CC_HEAD_LEN; i++)
 					{
 						ch[i] = In.read();
 					}
@@ -150,29 +150,29 @@ public class SmsTrans extends TimerTask
 				
 				switch(LoginMsg.inMsgType)
 				{
-					case 8:
+					case LoginMsg.CC_ACTIVE_TEST:
 					{
 						err= server_active_test();
 						break;
 					}
-					case 5:
+					case LoginMsg.CC_DELIVER_MSG:
 					{
 						err= server_deliver_msg();
 						break;
 					}
-					case 8388609:
+					case LoginMsg.CC_LOGIN_MSG_RESP:
 					{
 						//the login response body is read by client_login_msg_resp
 						break;
 					}
-                    case 8388612:
+                    case LoginMsg.CC_SUBMIT_MSG_RESP:
                     {
                         err = client_submit_msg_resp();
                         break;
                     }
 					default:
 					{
-						In.skipBytes(LoginMsg.getMsgLength(LoginMsg.inMsgType) - 16);
+						In.skipBytes(LoginMsg.getMsgLength(LoginMsg.inMsgType) - LoginMsg.CC_HEAD_LEN);
 						continue;
 					}
 				}
@@ -219,9 +219,9 @@ public class SmsTrans extends TimerTask
 		try
 		{
 			LoginMsg.outSequenceID ++;
-			Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(1)));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(LoginMsg.CC_LOGIN_MSG)));
 			Out.writeInt(Convert.JavaToWin(LoginMsg.inVer));
-			Out.writeInt(Convert.JavaToWin(1));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.CC_LOGIN_MSG));
 			Out.writeInt(Convert.JavaToWin(LoginMsg.outSequenceID));
 			Out.writeInt(Convert.JavaToWin(iGateWayID));
 			Out.writeInt(Convert.JavaToWin(iPassword));
@@ -248,8 +248,8 @@ public class SmsTrans extends TimerTask
 		try
 		{
 			Deliver_buffer_clear();
-			for (int i = 0; i < LoginMsg.getMsgLength(5)
-					- 16; i++)
+			for (int i = 0; i < LoginMsg.getMsgLength(LoginMsg.CC_DELIVER_MSG)
+					- LoginMsg.CC_HEAD_LEN; i++)
 			{
 				Deliver_buffer[i] = In.readByte();
 			}
@@ -278,9 +278,9 @@ public class SmsTrans extends TimerTask
 		try
 		{
 			Lock();
-			Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(8388616)));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(LoginMsg.CC_ACTIVE_TEST_RESP)));
 			Out.writeInt(Convert.JavaToWin(999));
-			Out.writeInt(Convert.JavaToWin(8388616));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.CC_ACTIVE_TEST_RESP));
 			Out.writeInt(Convert.JavaToWin(LoginMsg.inSequenceID));
 			unLock();
 			return 0;
@@ -298,12 +298,9 @@ public class SmsTrans extends TimerTask
 		try
 		{
 			Lock();
-			Out
-					.writeInt(Convert
-							.JavaToWin(LoginMsg
-									.getMsgLength(8388613)));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(LoginMsg.CC_DELIVER_MSG_RESP)));
 			Out.writeInt(Convert.JavaToWin(LoginMsg.inVer));
-			Out.writeInt(Convert.JavaToWin(8388613));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.CC_DELIVER_MSG_RESP));
 			Out.writeInt(Convert.JavaToWin(LoginMsg.inSequenceID));
 			Out.writeInt(Convert.JavaToWin(Deliver.getGateWayID()));
 			Out.write(Deliver.getMsgID());
@@ -326,7 +323,7 @@ public class SmsTrans extends TimerTask
 		try
 		{
             //client request response when has received a response package.
-			if (receive(8388609) != 0)
+			if (receive(LoginMsg.CC_LOGIN_MSG_RESP) != 0)
 			{
 				System.err.println("no client_login_resp sm");
 				return -1;
@@ -355,13 +352,13 @@ public class SmsTrans extends TimerTask
 		{
 			Lock();
 			LoginMsg.outSequenceID ++;
-			Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(4)));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(LoginMsg.CC_SUBMIT_MSG)));
 			Out.writeInt(Convert.JavaToWin(666));
-			Out.writeInt(Convert.JavaToWin(4));
+			Out.writeInt(Convert.JavaToWin(LoginMsg.CC_SUBMIT_MSG));
 			Out.writeInt(Convert.JavaToWin(LoginMsg.outSequenceID));
 			Submit_buffer_clear();
 			submit.readToBuffer(Submit_buffer);
-			Out.write(Submit_buffer, 0, LoginMsg.getMsgLength(4) - 16);
+			Out.write(Submit_buffer, 0, LoginMsg.getMsgLength(LoginMsg.CC_SUBMIT_MSG) - LoginMsg.CC_HEAD_LEN);
 			unLock();
 			return 0;
 		}
@@ -378,7 +375,7 @@ public class SmsTrans extends TimerTask
 		try
 		{
 			Submit_buffer_clear();
-			for (int i = 0; i < LoginMsg.getMsgLength(8388612) - 16; i++)
+			for (int i = 0; i < LoginMsg.getMsgLength(LoginMsg.CC_SUBMIT_MSG_RESP) - LoginMsg.CC_HEAD_LEN; i++)
 			{
 				Submit_buffer[i] = In.readByte();
 			}
@@ -403,24 +400,21 @@ public class SmsTrans extends TimerTask
 
 	private int request_active_test()
 	{
-		int i = 0, j = 0 ,z=0;
+		int i = 0;
 		try
 		{
 				Lock();
 				LoginMsg.outSequenceID ++;
-				Out.writeInt(Convert.JavaToWin((LoginMsg.getMsgLength(8))));
+				Out.writeInt(Convert.JavaToWin(LoginMsg.getMsgLength(LoginMsg.CC_ACTIVE_TEST)));
 				Out.writeInt(Convert.JavaToWin(888));
-				Out.writeInt(Convert.JavaToWin(8));
+				Out.writeInt(Convert.JavaToWin(LoginMsg.CC_ACTIVE_TEST));
 				Out.writeInt(0);
-			  z = 8;
 				if (Direction != 2)	
 				{
 					int li = In.available();
 					for (i = 0; i < li; i++)
 					{
 						System.out.print(In.readByte());
-						j = i;
-						z = 9;
 					}
 				}
 				unLock();

@@ -31,68 +31,68 @@ public class SmsTransError
 	{
 		switch (i)
 		{
-		case 0:
-			return new String("正确");
+		case RESULT_SUCCESS:
+			return "正确";
 
-		case 1:
-			return new String("非法网关id");
+		case RESULT_ERR_GATEWAYID:
+			return "非法网关id";
 			
-		case 2:
-			return new String("认证错密码错");
+		case RESULT_ERR_PASSWORD:
+			return "认证错密码错";
 
-		case 3:
-			return new String("版本太高");
+		case RESULT_ERR_VERSION:
+			return "版本太高";
 			
-		case 4:
-			return new String("非法短信长度");
+		case RESULT_ERR_MSG_LEN:
+			return "非法短信长度";
 			
-		case 5:
-			return new String("非法资费代码");
+		case RESULT_ERR_FEE_CODE:
+			return "非法资费代码";
 			
-		case 6:
-			return new String("非法短信长度");
+		case RESULT_ERR_OVER_LEN:
+			return "非法短信长度";
 			
-		case 7:
-			return new String("非法业务类型");
+		case RESULT_ERR_SERVICEID:
+			return "非法业务类型";
 			
-		case 8:
-			return new String("短信发送太快");
+		case RESULT_ERR_OVER_SPEED:
+			return "短信发送太快";
 			
-		case 10:
-			return new String("非法ICP编号");
+		case RESULT_ERR_ICP:
+			return "非法ICP编号";
 
-		case 11:
-			return new String("非法信息格式");
+		case RESULT_ERR_MSG_FORMAT:
+			return "非法信息格式";
 
-		case 12:
-			return new String("非法资费类别");
+		case RESULT_ERR_FEE_TYPE:
+			return "非法资费类别";
 			
-		case 13:
-			return new String("非法存活有效期");
+		case RESULT_ERR_VALIDTIME:
+			return "非法存活有效期";
 			
-		case 14:
-			return new String("非法定时发送时间");
+		case RESULT_ERR_AT_TIME:
+			return "非法定时发送时间";
 			
-		case 15:
-			return new String("非法源号码");
+		case RESULT_ERR_SRC:
+			return "非法源号码";
 			
-		case 16:
-			return new String("非法目的号码");
+		case RESULT_ERR_DEST:
+			return "非法目的号码";
 			
-		case 20:
-			return new String("连接短信网关失败");
+		case RESULT_ERR_REMOTE_GATE:
+			return "连接短信网关失败";
 			
-		case 21:
-			return new String("登录失败");
+		case RESULT_ERR_LOGIN:
+			return "登录失败";
 			
-		case 22:
-			return new String("接收结果数据包失败");
+		case RESULT_ERR_RESULT:
+			return "接收结果数据包失败";
 			
-		case 40:
-			return new String("命令字错");
+		case RESULT_ERR_COMMANDID:
+			return "命令字错";
 			
 		default:
-			return new String("警告!没有对应此:" + i + "编号的错误说明!");
+			return "警告!没有对应此:" + i + "编号的错误说明!";
 
 		}
 	}

@@ -23,20 +23,20 @@ public class SubmitRespMsg
 		int byte2 = 0;
 		int byte3 = 0;
 		int byte4 = 0;
-		byte1 = (int)buffer[p++] & 0xff;
-		byte2 = (int)buffer[p++] & 0xff;
-		byte3 = (int)buffer[p++] & 0xff;
-		byte4 = (int)buffer[p++] & 0xff;
+		byte1 = buffer[p++] & 0xff;
+		byte2 = buffer[p++] & 0xff;
+		byte3 = buffer[p++] & 0xff;
+		byte4 = buffer[p++] & 0xff;
 		iGateWayID = (byte1 << 24) + (byte2 << 16) + (byte3 << 8) + (byte4 << 0);
 		iGateWayID = Convert.WinToJava(iGateWayID);
 		
 		System.arraycopy(buffer,p,szMsgID ,0,szMsgID.length);
 		p += szMsgID.length;
 		
-		byte1 = (int)buffer[p++] & 0xff;
-		byte2 = (int)buffer[p++] & 0xff;
-		byte3 = (int)buffer[p++] & 0xff;
-		byte4 = (int)buffer[p++] & 0xff;
+		byte1 = buffer[p++] & 0xff;
+		byte2 = buffer[p++] & 0xff;
+		byte3 = buffer[p++] & 0xff;
+		byte4 = buffer[p++] & 0xff;
 		iResult = (byte1 << 24) + (byte2 << 16) + (byte3 << 8) + (byte4 << 0);
 		iResult = Convert.WinToJava(iResult);
 								
