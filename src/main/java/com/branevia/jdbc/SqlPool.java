@@ -14,7 +14,6 @@ public class SqlPool extends Thread
     System.out.println("启动数据库SQL队列...");
     Connection con = DbConnectionManager.getConnection("system");
     String sql = "";
-    int count = 0;
     try
     {
       while (true)
@@ -38,9 +37,7 @@ public class SqlPool extends Thread
             }
 
             //每隔10毫秒处理队列
-            count ++;
             sleep(10);
-            count = 0;
           }
         }
         catch (Exception ex)

@@ -25,17 +25,17 @@ public final class SmsPush{
 	public static String byteToHexString(byte[] b)
 	{
 		 String strNew;  
-		 String sb = new String("");
+		 String sb = "";
 		 for (int i=0;i<b.length;i++)
 		 {
 			 strNew=Integer.toHexString(b[i]&0xff);
 
 			 if (strNew.length()<=1)
 			 {
-				 strNew = new StringBuilder("0").append(strNew).toString();
+				 strNew = "0" + strNew;
 			 }
 			 
-			 sb = new StringBuilder(sb).append(strNew).toString();
+			 sb += strNew;
 		 }
 
 		 return sb.toUpperCase();
@@ -46,13 +46,12 @@ public final class SmsPush{
 	{
 		byte[] byteResult;
 		byteResult = new byte[4];
-		int   i;
 		try
 		{
-			byteResult[3]=(byte)((i=(WinInt>>24)&0xFF)&0xff);
-			byteResult[2]=(byte)((i=(WinInt>>16)&0xFF)&0xff);
-			byteResult[1]=(byte)((i=(WinInt>>8) &0xFF)&0xff);
-			byteResult[0]=(byte)((i=(WinInt>>0 )&0xFF)&0xff);
+			byteResult[3]=(byte)(WinInt>>24);
+			byteResult[2]=(byte)(WinInt>>16);
+			byteResult[1]=(byte)(WinInt>>8);
+			byteResult[0]=(byte)WinInt;
 			return byteResult;
 		}
 		catch(Exception e)
@@ -69,37 +68,23 @@ public final class SmsPush{
 		
 		try
 		{
-			byte[] MsgContent = new byte[160];
-				
-			byte[] byUTF8 = new byte[strMsgTitle.getBytes("UTF-8").length];
+			byte[] byUTF8 = strMsgTitle.getBytes("UTF-8");
 
-			System.arraycopy(strMsgTitle.getBytes("UTF-8"), 0, byUTF8, 0, byUTF8.length);
-
-			String strMsgResult = "";
-			String strBody = "";
-			String strPud = "";
-			String strudh = "";
-			String strFMTTemp = "";
-			String strUnicodeResult = "";
-			String strHexLen = "";
+			String strBody = "01056A0045C60C03" + byteToHexString(strPushUrl.getBytes()) + "00080103" + byteToHexString(byUTF8) + "000101";
 			
-			strBody = new StringBuilder(strBody).append("01056A0045C60C03").append(byteToHexString(strPushUrl.getBytes())).append("00080103").append(byteToHexString(byUTF8)).append("000101").toString();
-			
-			strHexLen = Integer.toHexString(strBody.length() / 2);
+			String strHexLen = Integer.toHexString(strBody.length() / 2);
 			if (strHexLen.length()<=1)
 			{
-				strHexLen = new StringBuilder("0").append(strHexLen).toString();
+				strHexLen = "0" + strHexLen;
 			}
-			strudh = new StringBuilder(strudh).append("0605040B8423F072060A03AE81EAAF828D").append(strHexLen).append("D687").toString();
-			strMsgResult = new StringBuilder(strudh).append(strBody).toString();
+			String strudh = "0605040B8423F072060A03AE81EAAF828D" + strHexLen + "D687";
 			
-			return strMsgResult;
+			return strudh + strBody;
 			
 		}
 		catch (Exception e)
 		{
-			String strError = new String(SmsPush.class.getClass() + e.getMessage());
-			System.out.println(strError);
+			System.out.println(SmsPush.class.getClass() + e.getMessage());
 			return null;
 		}
 		
@@ -110,30 +95,16 @@ public final class SmsPush{
 	{
 		try
 		{
-			int iUTFURL = 0;
-			int iUTFMsgLen = 0;
-			byte[] szUtf8URL = new byte[szURL.getBytes("UTF-8").length];
-			byte[] szUtf8Msg = new byte[szContent.getBytes("UTF-8").length];
+			String strUrlResult = byteToHexString(szURL.getBytes("UTF-8"));
+			String strMsgResult = byteToHexString(szContent.getBytes("UTF-8"));
 			
-			System.arraycopy(szURL.getBytes("UTF-8"), 0, szUtf8URL, 0, szUtf8URL.length);
-			System.arraycopy(szContent.getBytes("UTF-8"), 0, szUtf8Msg, 0, szUtf8Msg.length);
-
-			String strUrlResult = "";
-			String strMsgResult = "";			
-			strUrlResult = byteToHexString(szUtf8URL);
-			strMsgResult =byteToHexString(szUtf8Msg);
-			
-			String strMidStr = "";
-			strMidStr =new StringBuilder("0605040B8423F0DC0601AE02056A0045C60C03").append(strUrlResult).append("000103").append(strMsgResult).append("000101").toString();
-
-			int iMsgLen = strMidStr.length() / 2;	
+			String strMidStr = "0605040B8423F0DC0601AE02056A0045C60C03" + strUrlResult + "000103" + strMsgResult + "000101";
 			
 			return strMidStr.toUpperCase();		
 		}
 		catch (Exception e)
 		{
-			String strError = new String(SmsPush.class.getClass() + e.getMessage());
-			System.out.println(strError);
+			System.out.println(SmsPush.class.getClass() + e.getMessage());
 			return null;
 		}
 		

@@ -137,13 +137,13 @@ public class StrScript {
         if(src==null||src.equals("")) return "";
        
         String field ="id";
-        String maco="";
+        String macro="";
         String sParam="";
         Pattern p = Pattern.compile("\\$P\\[[\\w]+\\]");
         Matcher m = p.matcher(src);
         while (m.find()) {
-            maco = m.group();
-            field = maco.substring(3,maco.length()-1);
+            macro = m.group();
+            field = macro.substring(3,macro.length()-1);
             sParam = request.getParameter(field);
             if(sParam!=null){
                 if(charsetName!=null){
@@ -159,8 +159,8 @@ public class StrScript {
         p = Pattern.compile("\\$S\\[[\\w]+\\]");
         m = p.matcher(src);
         while (m.find()) {
-            maco = m.group();
-            field = maco.substring(3,maco.length()-1);
+            macro = m.group();
+            field = macro.substring(3,macro.length()-1);
             sParam = (String)request.getSession().getAttribute(field);
             if(sParam!=null){
                 sParam = StringUtils.escapeRepl(sParam);
@@ -173,8 +173,8 @@ public class StrScript {
         p = Pattern.compile("\\$A\\[[\\w]+\\]");
         m = p.matcher(src);
         while (m.find()) {
-            maco = m.group();
-            field = maco.substring(3,maco.length()-1);
+            macro = m.group();
+            field = macro.substring(3,macro.length()-1);
             sParam = (String)request.getAttribute(field);
             if(sParam!=null){
                 sParam = StringUtils.escapeRepl(sParam);
@@ -268,7 +268,6 @@ public class StrScript {
     
     
     public static void main(String[] args) {
-    	int i = 10;
         String test = "IF(2>8){图文菜单2}ENDIF(2<8){IF(2>3){图文菜单1}END}ENDIF(2<3){图文菜单3}ENDIF(2= 3|| 8){图文菜单4}END";
         String temp =null ;
         try{
