@@ -65,7 +65,6 @@ public class Schema2XML {
 		String sql = "select table_name from information_schema.tables where table_type='BASE TABLE'";
 		Statement stmt = conn.createStatement();
 		Statement stmt2 = conn.createStatement();
-		Statement stmt3 = conn.createStatement();
 		ResultSet rs = stmt.executeQuery(sql);
 
 		while (rs.next()) {
@@ -202,7 +201,6 @@ public class Schema2XML {
 		outp.output(doc, out);
 		out.close();
 		stmt2.close();
-                stmt3.close();
 		rs.close();
 		stmt.close();
 		conn.close();
@@ -357,7 +355,6 @@ public class Schema2XML {
 				+ schema + "'";
 		Statement stmt = conn.createStatement();
 		Statement stmt2 = conn.createStatement();
-		Statement stmt3 = conn.createStatement();
 		ResultSet rs = stmt.executeQuery(sql);
 
 		while (rs.next()) {
@@ -472,7 +469,6 @@ public class Schema2XML {
 		outp.output(doc, out);
 		out.close();
                 stmt2.close();
-                stmt3.close();
 		rs.close();
 		stmt.close();
 		conn.close();

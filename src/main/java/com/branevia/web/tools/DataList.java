@@ -19,11 +19,11 @@ public class DataList {
   String listHtml = "";
 
   public DataList(String strValue, String tableName, String valueColName,
-                  String lableColName, String strProperties) {
+                  String labelColName, String strProperties) {
     value = strValue;
     table = tableName;
     valueCol = valueColName;
-    labelCol = lableColName;
+    labelCol = labelColName;
     properties = strProperties;
     getListHtmlBySql();
   }
@@ -35,8 +35,8 @@ public class DataList {
     getListHtmlBySql();
   }
 
-  public DataList(String strVlaue, HashMap listdata, String strProperties) {
-    value = strVlaue;
+  public DataList(String strValue, HashMap listdata, String strProperties) {
+    value = strValue;
     this.listdata = listdata;
     properties = strProperties;
     getListHtmlByHashMap();

@@ -140,8 +140,7 @@ public final class TableFactory {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String p = buffer.toString();
-		this.url += p;
+		this.url += buffer.toString();
 	}
 
 	public TableFactory(String sql, int page) throws Exception {
@@ -307,8 +306,7 @@ public final class TableFactory {
 				+ this.javascript + "'></script>");
 		}
 
-		String html = new String(buffer);
-		return html;
+		return buffer.toString();
 	}
 
 	protected String getTableHeadHtml() throws Exception {
@@ -355,9 +353,9 @@ public final class TableFactory {
 					}
 					Iterator it = this.sumFields.keySet().iterator();
 					while (it.hasNext()) {
-						String filed = (String) it.next();
-						double val = rs.getDouble(filed);
-						Sum sm = (Sum) this.sumFields.get(filed);
+						String field = (String) it.next();
+						double val = rs.getDouble(field);
+						Sum sm = (Sum) this.sumFields.get(field);
 						if (newgroup) {
 							sm.sum = 0;
 							sm.max = val;
@@ -391,10 +389,10 @@ public final class TableFactory {
 					}
 					Iterator it = this.sumFields.keySet().iterator();
 					while (it.hasNext()) {
-						String filed = (String) it.next();
-						double val = rs.getDouble(filed);
+						String field = (String) it.next();
+						double val = rs.getDouble(field);
 
-						Sum sm = (Sum) this.sumFields.get(filed);
+						Sum sm = (Sum) this.sumFields.get(field);
 						if (newgroup) {
 							sm.sum = 0;
 							sm.max = val;
@@ -441,8 +439,7 @@ public final class TableFactory {
 			/*release resources*/
 			this.releaseAll();
 		}
-		String html = new String(buffer);
-		return html;
+		return buffer.toString();
 	}
 
 	public String getPageBarHtml() {
@@ -621,8 +618,8 @@ public final class TableFactory {
 		Pattern p = Pattern.compile("\\[[\\w]+\\]");
 		Matcher m = p.matcher(dataTmpt);
 		while (m.find()) {
-			String maco = m.group();
-			field = maco.substring(1, maco.length() - 1);
+			String macro = m.group();
+			field = macro.substring(1, macro.length() - 1);
 			String sData = rs == null ? null : rs.getString(field);
 			if (sData != null) { //特殊字符处理
 				sData = StringUtils.escapeRepl(StringUtils.escapeHTMLTags(sData));

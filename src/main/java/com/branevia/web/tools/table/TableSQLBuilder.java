@@ -109,7 +109,7 @@ public class TableSQLBuilder
 				if (this.searchBy == null
 						&& this.request.getParameter("page") == null)
 				{
-					hehe: for (int i = 0; i < sqlCount - 1; i++)
+					for (int i = 0; i < sqlCount - 1; i++)
 					{
 						String sq = sqls[i].trim();
 
@@ -128,7 +128,7 @@ public class TableSQLBuilder
 							}
 							if ("0".equals(this.getSqlRet()[i]))
 							{
-								break hehe;
+								break;
 							}
 
 						}

@@ -120,9 +120,7 @@ public final class TreeFactory {
      * @param rootname String
      */
     public void setRootText(String rootname) {
-		rootNodeTmpt = new StringBuilder()
-				.append("id='treeview' text='").append(rootname)
-				.append("' selectable=false").toString();
+		rootNodeTmpt = "id='treeview' text='" + rootname + "' selectable=false";
 
 	}
 
@@ -155,29 +153,21 @@ public final class TreeFactory {
 		tree.append("<table><tr><td>\n");
 
 		if (rootNodeTmpt != null) {
-			tree.append(
-					new StringBuilder().append("<").append(treeTag).append(
-							rootNodeTmpt).append(">")
-							.toString());
+			tree.append("<" + treeTag + rootNodeTmpt + ">");
 			tree.append(getSubTree(rootid));
 		} else {
 			if (rootNode != null) {
 				String sRoot = getNodeHtml(rootNode);
 				if (dynaLoad && sRoot.indexOf("src=") > 0) {
-					sRoot = new StringBuilder().append(
-							sRoot.substring(0, sRoot.indexOf("src=")))
-							.append(" id=treeview>").toString();
+					sRoot = sRoot.substring(0, sRoot.indexOf("src=")) + " id=treeview>";
 				} else {
-					sRoot = new StringBuilder().append(
-							sRoot.substring(0, sRoot.length() - 1)).append(
-							" id=treeview>").toString();
+					sRoot = sRoot.substring(0, sRoot.length() - 1) + " id=treeview>";
 				}
 				tree.append(sRoot);
 				tree.append(getSubTree(rootNode.getId()));
 			}
 		}
-		tree.append(new StringBuilder().append("\n</").append(treeTag).append(
-				">").toString());
+		tree.append("\n</" + treeTag + ">");
 
 		tree.append("\n</td></tr></table>");
 		return tree.toString();
@@ -202,8 +192,7 @@ public final class TreeFactory {
 				if (!node.isLeaf() && !dynaLoad) {
 					strTree.append(getSubTree(node.getId()));
 				}
-				strTree.append(new StringBuilder()
-						.append("</").append(treeTag).append(">").toString());
+				strTree.append("</" + treeTag + ">");
 
 			}
 		}
@@ -252,9 +241,7 @@ public final class TreeFactory {
 		Statement stmt = null;
 		// quotes in the root id are doubled so it stays a single SQL literal
 		String sql = treeSql.replaceAll("\\[ID\\]",
-				Matcher.quoteReplacement(new StringBuilder().append("'")
-						.append(String.valueOf(rootid).replace("'", "''")).append("'")
-						.toString()));
+				Matcher.quoteReplacement("'" + String.valueOf(rootid).replace("'", "''") + "'"));
 
 		try {
 			stmt = conn.createStatement();
@@ -289,9 +276,6 @@ public final class TreeFactory {
 					checkHasLeaf(datalist);
 				}
 			}
-		} catch (Exception e) {
-			throw e;
-
 		} finally {
 			DbConnectionManager.returnConnection(conn);
 		}
@@ -304,16 +288,12 @@ public final class TreeFactory {
 				leafNodeTmpt = nodeTmpt;
 			}
 			if (!dynaLoad) {
-				strNode = new StringBuilder().append("<").append(
-						treeTag).append(nodeTmpt).append(" >").toString();
+				strNode = "<" + treeTag + nodeTmpt + " >";
 			} else {
-				strNode = new StringBuilder().append("<").append(
-						treeTag).append(nodeTmpt).append(getNodeSrc()).append(
-						" >").toString();
+				strNode = "<" + treeTag + nodeTmpt + getNodeSrc() + " >";
 			}
 
-			strLeafNode = new StringBuilder().append("<").append(
-					treeTag).append(leafNodeTmpt).append(" >").toString();
+			strLeafNode = "<" + treeTag + leafNodeTmpt + " >";
 
 		}
 
@@ -374,25 +354,18 @@ public final class TreeFactory {
 	private String getNodeSrc() throws Exception {
 		String src = " ";
 		try {
-			src = new StringBuilder().append(" src=\"").append(nodeJsp)
-					.append("?id=[ID]").toString();
+			src = " src=\"" + nodeJsp + "?id=[ID]";
 
 			if (request != null) {
 				request.getSession().setAttribute("treeSql", treeSql);
 			} else {
-				src = new StringBuilder().append(src).append("&sq=").append(
-						URLEncoder.encode(treeSql, "UTF-8"))
-						.toString();
+				src = src + "&sq=" + URLEncoder.encode(treeSql, "UTF-8");
 
 			}
-			src = new StringBuilder().append(src).append("&node=").append(
-					URLEncoder.encode(nodeTmpt, "UTF-8")).append(
-					"&leaf=").append(
-					URLEncoder.encode(leafNodeTmpt, "UTF-8")).append(
-					"&idf=").append(IDField).append("&fidf=").append(
-					fatherIDField).append("&tf=").append(textField).append(
-					"&vf=").append(valueField).append("&lf=").append(
-					leafField).append("\"").toString();
+			src = src + "&node=" + URLEncoder.encode(nodeTmpt, "UTF-8")
+					+ "&leaf=" + URLEncoder.encode(leafNodeTmpt, "UTF-8")
+					+ "&idf=" + IDField + "&fidf=" + fatherIDField + "&tf=" + textField
+					+ "&vf=" + valueField + "&lf=" + leafField + "\"";
 
 		} catch (Exception e) {
 			e.printStackTrace();
